@@ -987,9 +987,8 @@ public class BuyNowScreen extends ActionBarActivity{
 	public void sendNotification(String subject, String body){
 
 	     NM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-	     Notification notify = new Notification(android.R.drawable.stat_notify_more, "RBT Received", System.currentTimeMillis());
 	     PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0);
-	     notify.setLatestEventInfo(getApplicationContext(), subject, body, pending);
+	     Notification notify = new Notification.Builder(getApplicationContext()).setSmallIcon(android.R.drawable.stat_notify_more).setTicker("RBT Received").setWhen(System.currentTimeMillis()).setContentTitle(subject).setContentText(body).setContentIntent(pending).build();
 	     NM.notify(0, notify);
 	  }
 	@Override

@@ -22,7 +22,7 @@ public class HelpActivity extends ActionBarActivity {
 				new ColorDrawable(Color.parseColor("#ED1C26")));
 		getSupportActionBar().setTitle(R.string.drawer_item_3);
 		helpWebView = (WebView) findViewById(R.id.help_webview);
-		final String faqUrl = "http://203.0.113.10:9878/cah/faq.html";
+		final String faqUrl = AppController.serverUrl() + "/cah/faq.html";
 		 helpWebView.setWebViewClient(new WebViewClient() {
 		        @Override
 		        public boolean shouldOverrideUrlLoading(WebView view, String url) {

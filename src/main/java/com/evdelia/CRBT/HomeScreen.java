@@ -23,6 +23,7 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -559,9 +560,8 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 	public void sendNotification(String subject, String body)    
 	{    	
 		NM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);    	
-		Notification notify = new Notification(android.R.drawable.stat_notify_more, "RBT Received", System.currentTimeMillis());    	
 		PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0);    	
-		notify.setLatestEventInfo(getApplicationContext(), subject, body, pending);   	
+		Notification notify = new Notification.Builder(getApplicationContext()).setSmallIcon(android.R.drawable.stat_notify_more).setTicker("RBT Received").setWhen(System.currentTimeMillis()).setContentTitle(subject).setContentText(body).setContentIntent(pending).build();   	
 		NM.notify(0, notify);   	
 	}
 
@@ -1367,6 +1367,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 			.setPositiveButton("Set",
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
+					sendToneForSelectedContact(topSongsList.get(currentSongPosition));
 				}
 			})
 			.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
@@ -1389,6 +1390,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 			.setPositiveButton("Set",
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
+					sendToneForSelectedContact(newReleasesList.get(currentSongPosition));
 				}
 			})
 			.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
@@ -1418,6 +1420,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 			.setPositiveButton("Set",
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
+					sendToneForSelectedContact(topSongsList.get(currentSongPosition));
 				}
 			})
 			.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
@@ -1440,6 +1443,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 			.setPositiveButton("Set",
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
+					sendToneForSelectedContact(newReleasesList.get(currentSongPosition));
 				}
 			})
 			.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
@@ -1453,6 +1457,58 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 			AlertDialog alertD = alertDialogBuilder.create();		
 			alertD.show();
 		}
+	}
+
+	/**
+	 * Sends the request of the selected-contact dialogs' "Set": the song as the contact's special tone,
+	 * or as a gift to the contact, as BuyNowScreen does; then clears the selected contact.
+	 *
+	 * @param song the song to set or gift
+	 */
+	public void sendToneForSelectedContact(Song song) {
+		String number = selectedContactNumber.replaceAll("[^0-9]", "");
+		number = number.substring(Math.max(0, number.length() - 10));
+		String url_full;
+		if (selectedContactRequestType.equals("gift")) {
+			url_full = selectedIP + "uid=YOUR_UID&pass=YOUR_PASSWORD&stype=15&msisdn=" + MSISDN + "&vcode=" + song.getVcode()
+					+ "&langcode=ENG&ucode=0&downChg=1&dstmsisdn=" + Uri.encode(number)
+					+ "&rentType=&cbsmsisdn=&cLogs=&myTune=0&downPrice=0&msisdnType=0&responsetype=json";
+		} else {
+			url_full = selectedIP + "uid=YOUR_UID&pass=YOUR_PASSWORD&stype=1&msisdn=" + MSISDN + "&vcode=" + song.getVcode()
+					+ "&langcode=ENG&ucode=1&scode=0&albumFlag=0&cbsmsisdn=" + Uri.encode(number)
+					+ "&giftReferenceId=0&downChg=1&responsetype=json";
+		}
+		JsonObjectRequest jsonObjReq = new JsonObjectRequest(url_full, null, new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				String message = "Sorry, Tone could not be added. Try again later";
+				try {
+					int errCode = Integer.parseInt(response.getString("errCode"));
+					if (errCode == 0) {
+						message = "Tone Added Successfully";
+					} else if (errCode == 40) {
+						message = "Tone Sent Successfully";
+					} else if (errCode == 4064) {
+						message = "Recipient is not a CRBT subscriber.";
+					} else if (errCode == 2) {
+						message = "Sorry, there was an internal error. Expired Vcode";
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(getApplicationContext(), "Sorry, Tone could not be added. Try again later", Toast.LENGTH_SHORT).show();
+			}
+		});
+		AppController.getInstance().addToRequestQueue(jsonObjReq);
+		isSelectedFromContact = false;
+		selectedContactName = null;
+		selectedContactNumber = null;
+		selectedContactInfo.setVisibility(View.GONE);
 	}
 
 	//Handles app behavior when app is paused
@@ -1769,7 +1825,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 		Drawable icon = getResources().getDrawable(R.drawable.ic_action_email);
 		if(notificationList.size()>0) {
 			ActionItemBadge.update(this, menu.findItem(R.id.notification), icon,
-					ActionItemBadge.BadgeStyle.RED, notificationList.size());
+					ActionItemBadge.BadgeStyles.RED, notificationList.size());
 
 		}else{
 			ActionItemBadge.hide(menu.findItem(R.id.notification));

@@ -93,7 +93,7 @@ public class Song {
             String SongPrice2 = s2.getPrice();
 
             //ascending
-            return SongPrice1.compareTo(SongPrice2);
+            return Double.compare(Double.parseDouble(SongPrice1), Double.parseDouble(SongPrice2));
         }
     };
 
@@ -104,7 +104,7 @@ public class Song {
             String SongPrice2 = s2.getPrice();
 
             //descending
-            return SongPrice2.compareTo(SongPrice1);
+            return Double.compare(Double.parseDouble(SongPrice2), Double.parseDouble(SongPrice1));
         }
     };
 }

@@ -45,7 +45,7 @@ public class SplashScreen extends Activity {
 	public static JsonObjectRequest jsonObjReqIpList, jsonObjReqSubs;
 
 	public ArrayList<String> countryCodeList = new ArrayList<String>();
-	public String CAH_URL = "http://203.0.113.10:9878/cah/AppServlet?msgType=100";
+	public String CAH_URL = AppController.serverUrl() + "/cah/AppServlet?msgType=100";
 	public ArrayList<CountryDetails> countryList = new ArrayList<CountryDetails>();
 
 	// Dialog builder
