@@ -1182,6 +1182,9 @@ public class BuyNowScreen extends ActionBarActivity{
 	    												String toneActionResp =  response.getString("errCode");
 	    												Log.d("response ", toneActionResp);
 	    												if(Integer.parseInt(toneActionResp) == 0){
+	    													for(int i=0; i<toneQryRespObjSplList.size();i++){
+	    														if(number.equals(toneQryRespObjSplList.get(i).getCaller_id())) toneQryRespObjSplList.remove(i);
+	    													}
 	    													Toast.makeText(getApplicationContext(), "Tone Added Successfully", Toast.LENGTH_SHORT).show();
 	    													Tone m_new = new Tone();
 	    													m_new.setContent_name(m.getTitle());

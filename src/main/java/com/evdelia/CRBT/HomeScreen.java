@@ -1241,6 +1241,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 									handler.postDelayed(new Runnable() {
 										public void run() {
 											myFavorites.remove(song);
+											settings.edit().putString("favorites_list", new Gson().toJson(myFavorites)).apply();
 										}
 									}, 500);
 								}
@@ -1296,6 +1297,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 									handler.postDelayed(new Runnable() {
 										public void run() {
 											myFavorites.remove(song);
+											settings.edit().putString("favorites_list", new Gson().toJson(myFavorites)).apply();
 										}
 									}, 500);
 								}
@@ -1575,6 +1577,8 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 						public void onClick(DialogInterface dialog,int id) {
 							if(input1.getText().toString().equals("1234")) {
 								MSISDN = ph_num;
+								checkSubscriptionUrl = selectedIP + "&stype=20&msisdn=" + MSISDN + "&uid=YOUR_UID&pass=YOUR_PASSWORD&responsetype=json";
+								checkForGiftsUrl = selectedIP + "&stype=21&msisdn=" + MSISDN + "&uid=YOUR_UID&pass=YOUR_PASSWORD&responsetype=json&isold=n";
 								SplashScreen.globalEditor.putBoolean("hasLoggedIn", true);
 								hasLoggedIn = true;
 								SplashScreen.globalEditor.putString("phoneNumber", ph_num);

@@ -17,7 +17,7 @@ public class LoggedIn extends Activity {
 	Account account;
 	TextView tv2;
 	Intent intent;
-	Bundle params;
+	Bundle params = new Bundle();
 	String number;
 
 	@Override

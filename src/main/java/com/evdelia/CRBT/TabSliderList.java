@@ -101,7 +101,7 @@ public class TabSliderList extends ActionBarActivity {
 	LinearLayout genresWholeScreen;
 	ProgressBar allGenresLoading;
 
-	public static int numberOfFragmentsLoaded;
+	public static volatile int numberOfFragmentsLoaded;
 
 	/**
 	 * CALLED WHEN ACTIVITY IS CREATED

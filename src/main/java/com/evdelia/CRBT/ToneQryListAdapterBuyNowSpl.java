@@ -39,6 +39,11 @@ public class ToneQryListAdapterBuyNowSpl extends BaseAdapter {
 	        this.toneList = toneList;
 	    }
 
+	    /** The request's part that names whose tone Replace sets: the row's caller. */
+	    String callerParams(String caller_msisdn) {
+	        return "&ucode=1&scode=0&albumFlag=0&cbsmsisdn=" + caller_msisdn;
+	    }
+
 	    @Override
 	    public int getCount() {
 	        return toneList.size();
@@ -99,7 +104,7 @@ public class ToneQryListAdapterBuyNowSpl extends BaseAdapter {
 	                        btnAction.setVisibility(View.INVISIBLE);
 	                        replaceLoading.setVisibility(View.VISIBLE);
 	                        Log.d("this vcode", BuyNowScreen.m.getVcode());
-	                        String requestUrl = url + "msisdn=" + HomeScreen.MSISDN + "&vcode=" + BuyNowScreen.m.getVcode() + "&langcode=ENG&ucode=1&scode=0&albumFlag=0&cbsmsisdn=" + caller_msisdn + "&giftReferenceId=0&downChg=1&responsetype=json";
+	                        String requestUrl = url + "msisdn=" + HomeScreen.MSISDN + "&vcode=" + BuyNowScreen.m.getVcode() + "&langcode=ENG" + callerParams(caller_msisdn) + "&giftReferenceId=0&downChg=1&responsetype=json";
 	                        Log.d("Complete URL", requestUrl);
 	                        // making tone action volley request
 	                        JsonObjectRequest jsonObjReq = new JsonObjectRequest(requestUrl, null,

@@ -47,7 +47,7 @@ public class ViewPagerContentFragment extends Fragment {
     private static final String ARG_POSITION = "position";
     String genreName;
     private int position;
-    private static final String base_url = HomeScreen.selectedContentIP+"&stype=59&uid=YOUR_UID&pass=YOUR_PASSWORD&responsetype=json&genrename=";
+    private final String base_url = HomeScreen.selectedContentIP+"&stype=59&uid=YOUR_UID&pass=YOUR_PASSWORD&responsetype=json&genrename=";
     // Progress dialog for song load
     ProgressDialog progressDialog;
 
@@ -459,7 +459,6 @@ public class ViewPagerContentFragment extends Fragment {
         // use the song "file path" url from our response to fetch the stream
         try {
             TabSliderList.mp.setDataSource(HomeScreen.genreList.get(position).getSong_list().get(pos).getFile_path());
-            TabSliderList.mp.setDataSource("http://media.example/upload_file/sample_ringtone.mp3");
         } catch (IllegalArgumentException | SecurityException |
                 IllegalStateException e) {
         } catch (IOException e) {

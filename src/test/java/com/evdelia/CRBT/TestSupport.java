@@ -29,8 +29,18 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts a new stand-in (stopping the last one), points the app's server setting at it and lets previews play. */
+    /**
+     * Starts a new stand-in (stopping the last one), points the app's server setting at it, lets previews play,
+     * and empties HomeScreen's static lists, which outlive a test in Robolectric's sandbox.
+     */
     public static CrbtStandIn freshServer() {
+        HomeScreen.topSongsList.clear();
+        HomeScreen.newReleasesList.clear();
+        HomeScreen.genreList.clear();
+        HomeScreen.myFavorites.clear();
+        HomeScreen.notificationList.clear();
+        HomeScreen.isSubscriber = false;
+        HomeScreen.defaultSubscriptionPrice = "100";
         if (server != null) {
             server.stop();
         }
