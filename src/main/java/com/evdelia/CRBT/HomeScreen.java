@@ -369,8 +369,6 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 		selectedContentIP = SplashScreen.globalPreferences.getString("selectedContentIP", "");
 		homeScreenAPIUrl = selectedContentIP +"&stype=10&msisdn=5550000000&uid=YOUR_UID&pass=YOUR_PASSWORD&responsetype=json";
 
-		checkSubscriptionUrl = selectedIP + "&stype=20&msisdn=" + MSISDN + "&uid=YOUR_UID&pass=YOUR_PASSWORD&responsetype=json"; 
-		checkForGiftsUrl = selectedIP + "&stype=21&msisdn=" + MSISDN + "&uid=YOUR_UID&pass=YOUR_PASSWORD&responsetype=json&isold=n";  
 
 		Gson gson = new Gson();
 		String json = settings.getString("favorites_list", "");
@@ -506,6 +504,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 
 		Log.d("checking for gifts", "here");
 
+		checkForGiftsUrl = selectedIP + "&stype=21&msisdn=" + MSISDN + "&uid=YOUR_UID&pass=YOUR_PASSWORD&responsetype=json&isold=n";
 		jsonObjReqGifts = new JsonObjectRequest(checkForGiftsUrl, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response){
@@ -942,6 +941,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 	 * Check for subscription.
 	 */
 	public void checkForSubscription(){
+		checkSubscriptionUrl = selectedIP + "&stype=20&msisdn=" + MSISDN + "&uid=YOUR_UID&pass=YOUR_PASSWORD&responsetype=json";
 		jsonObjReqSubs = new JsonObjectRequest(checkSubscriptionUrl, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -1577,8 +1577,6 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 						public void onClick(DialogInterface dialog,int id) {
 							if(input1.getText().toString().equals("1234")) {
 								MSISDN = ph_num;
-								checkSubscriptionUrl = selectedIP + "&stype=20&msisdn=" + MSISDN + "&uid=YOUR_UID&pass=YOUR_PASSWORD&responsetype=json";
-								checkForGiftsUrl = selectedIP + "&stype=21&msisdn=" + MSISDN + "&uid=YOUR_UID&pass=YOUR_PASSWORD&responsetype=json&isold=n";
 								SplashScreen.globalEditor.putBoolean("hasLoggedIn", true);
 								hasLoggedIn = true;
 								SplashScreen.globalEditor.putString("phoneNumber", ph_num);
