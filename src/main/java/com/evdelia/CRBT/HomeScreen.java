@@ -798,10 +798,10 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 				@Override
 				public void onClick(View view) {
 
-					// If a song from the New Releases list is playing, stop it and reset currentSongPosition.
+					// If the last song came from another list, stop it if it plays and reset currentSongPosition.
 
-					if(songListType.equals("new") && songListType!=null && mp.isPlaying()) {
-						mp.stop();
+					if(!songListType.equals("top")) {
+						if(mp.isPlaying()) mp.stop();
 						currentSongPosition = -1;
 
 					}            	     	
@@ -852,8 +852,8 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 			new_releases_buttons[i-1].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if(songListType.equals("top") && mp.isPlaying()) {
-						mp.stop();
+					if(!songListType.equals("new")) {
+						if(mp.isPlaying()) mp.stop();
 						currentSongPosition = -1;            	       
 					}
 
@@ -1925,8 +1925,8 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 					if(bannerList.get(position).getIsGenre()==0) {	    	
 						final int songPosition = position;
 						Log.d("banner clicked", position+" ");			            
-						if((songListType.equals("top") || songListType.equals("new")) && mp.isPlaying()) {
-							mp.stop();
+						if(!songListType.equals("banner")) {
+							if(mp.isPlaying()) mp.stop();
 							currentSongPosition = -1;            	       
 						}			
 						songListType = "banner";

@@ -147,6 +147,14 @@ public class HomeScreenTest {
         assertTrue(home.mp.isPlaying());
         assertEquals("Dance All Night", home.musicPlayerSongTitle.getText().toString());
         assertEquals(View.GONE, home.musicPlayerFavorite.getVisibility());
+
+        preview("top_hits_item_1");
+        assertTrue("a tap on another list's song plays it", home.mp.isPlaying());
+        assertEquals("Lagos Groove", home.musicPlayerSongTitle.getText().toString());
+        view("top_hits_item_1").performClick();
+        preview("new_releases_item_1");
+        assertTrue("after a pause too", home.mp.isPlaying());
+        assertEquals("Love in Accra", home.musicPlayerSongTitle.getText().toString());
     }
 
     @Test
