@@ -60,6 +60,7 @@ public class BuddyList extends ActionBarActivity {
 				.setItems(R.array.contact_request_types, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(BuddyList.this, HomeScreen.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("isSelectedFromContact", true);
 						intent.putExtra("requestType", which == 0 ? "special" : "gift");
 						intent.putExtra("contactName", contact.getContact_name());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,8 +69,14 @@ public class ContactToneTest {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
     }
 
-    /** Taps the contact at position in BuddyList, chooses request (0 special, 1 gift) and opens the HomeScreen it starts. */
+    /**
+     * From a loaded HomeScreen, taps the contact at position in BuddyList, chooses request (0 special, 1 gift) and opens
+     * the HomeScreen it starts, ending the one below first as Android does for FLAG_ACTIVITY_CLEAR_TOP.
+     */
     private HomeScreen chooseContact(int position, int request) {
+        ActivityController<HomeScreen> below = Robolectric.buildActivity(HomeScreen.class).setup();
+        TestSupport.waitFor(() -> !HomeScreen.topSongsList.isEmpty() && !HomeScreen.notificationList.isEmpty());
+        below.pause().stop();
         BuddyList buddies = Robolectric.buildActivity(BuddyList.class).setup().get();
         ListView list = (ListView) buddies.findViewById(R.id.buddy_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -82,9 +89,13 @@ public class ContactToneTest {
         assertEquals(PhoneContacts.CONTACTS[position][1], intent.getStringExtra("contactNumber"));
         assertTrue(intent.getBooleanExtra("isSelectedFromContact", false));
         assertEquals(request == 0 ? "special" : "gift", intent.getStringExtra("requestType"));
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        below.destroy();
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class, intent).setup().get();
         assertEquals("Selected Contact: " + PhoneContacts.CONTACTS[position][0], home.selectedContactInfo.getText().toString());
-        TestSupport.waitFor(() -> !HomeScreen.topSongsList.isEmpty());
+        TestSupport.waitFor(() -> !HomeScreen.topSongsList.isEmpty() && !HomeScreen.notificationList.isEmpty());
+        assertEquals(8, HomeScreen.topSongsList.size());
+        assertEquals(1, HomeScreen.notificationList.size());
         return home;
     }
 
