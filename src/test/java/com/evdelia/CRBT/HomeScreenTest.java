@@ -152,6 +152,7 @@ public class HomeScreenTest {
         assertTrue("a tap on another list's song plays it", home.mp.isPlaying());
         assertEquals("Lagos Groove", home.musicPlayerSongTitle.getText().toString());
         view("top_hits_item_1").performClick();
+        assertFalse(home.mp.isPlaying());
         preview("new_releases_item_1");
         assertTrue("after a pause too", home.mp.isPlaying());
         assertEquals("Love in Accra", home.musicPlayerSongTitle.getText().toString());
