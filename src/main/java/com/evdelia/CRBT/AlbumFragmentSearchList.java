@@ -42,8 +42,9 @@ public class AlbumFragmentSearchList extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if((SearchActivity.pagerPlayingCurrentSong.equals("artist") || SearchActivity.pagerPlayingCurrentSong.equals("songs")) && SearchActivity.mp.isPlaying()){
-                    SearchActivity.mp.stop();
+                if(SearchActivity.pagerPlayingCurrentSong.equals("artist") || SearchActivity.pagerPlayingCurrentSong.equals("songs")){
+                    if(SearchActivity.mp.isPlaying()) SearchActivity.mp.stop();
+                    currentSongPosition = -1;
                 }
 
                 SearchActivity.pagerPlayingCurrentSong="album";
@@ -55,7 +56,7 @@ public class AlbumFragmentSearchList extends Fragment {
                 if(SearchActivity.pagerPlayingCurrentSong.equals("album") && currentSongPosition == position && SearchActivity.mp.isPlaying()){
                     progressDialog.dismiss();
                     pauseAudio();
-                } else if(currentSongPosition == position && !SearchActivity.mp.isPlaying() && currentSongPosition == 0){
+                } else if(currentSongPosition == position && !SearchActivity.mp.isPlaying() && SearchActivity.mp.getCurrentPosition() == 0){
                     playAudio(position);
                 }else if(SearchActivity.pagerPlayingCurrentSong.equals("album") && currentSongPosition == position && !SearchActivity.mp.isPlaying()){
                     SearchActivity.mp.start();
@@ -80,6 +81,7 @@ public class AlbumFragmentSearchList extends Fragment {
         if (SearchActivity.mp.isPlaying()) {
             SearchActivity.mp.stop();
         }
+        SearchActivity.mp.release();
 
         SearchActivity.mp = new MediaPlayer();
         SearchActivity.mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -102,6 +104,7 @@ public class AlbumFragmentSearchList extends Fragment {
             SearchActivity.musicPlayerSongTitle.setText(SearchActivity.albumList.get(position).getTitle());
             SearchActivity.musicPlayerSongPrice.setText("\u20A6" + SearchActivity.albumList.get(position).getPrice());
         } catch (IllegalStateException e) {
+            progressDialog.dismiss();
             Toast.makeText(getActivity(), R.string.url_error, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Toast.makeText(getActivity(), R.string.url_error, Toast.LENGTH_LONG).show();

@@ -61,6 +61,7 @@ public class BuddyListAdapter extends BaseAdapter {
 
         int rndInt = rand.nextInt(default_images.length());
         int imgId = default_images.getResourceId(rndInt, 0);
+        default_images.recycle();
 
         NetworkImageView thumbNail = (NetworkImageView) convertView
                 .findViewById(R.id.thumbnail_buddy_list);

@@ -205,7 +205,7 @@ public class BuyNowScreen extends ActionBarActivity{
 
 		                       	final String ph_num = input.getText().toString();
 		                       	Log.d("phone number", ph_num);
-		                        if(ph_num.length()<10){
+		                        if(ph_num.length()!=10){
 		                        	InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		                        	imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 		                        	Toast.makeText(BuyNowScreen.this, "Invalid number", Toast.LENGTH_LONG).show();
@@ -448,7 +448,7 @@ public class BuyNowScreen extends ActionBarActivity{
 
 							final String ph_num = input.getText().toString();
 							Log.d("phone number", ph_num);
-							if(ph_num.length()<10){
+							if(ph_num.length()!=10){
 								InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 								Toast.makeText(BuyNowScreen.this, "Invalid number", Toast.LENGTH_LONG).show();
@@ -582,7 +582,7 @@ public class BuyNowScreen extends ActionBarActivity{
 
 						final String ph_num = input.getText().toString();
 						Log.d("phone number", ph_num);
-						if(ph_num.length()<10){
+						if(ph_num.length()!=10){
 							InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 							Toast.makeText(BuyNowScreen.this, "Invalid number", Toast.LENGTH_LONG).show();
@@ -1019,7 +1019,8 @@ public class BuyNowScreen extends ActionBarActivity{
 	                        null, null);           
 	                    phones.moveToFirst();
 	                    String cNumber = phones.getString(phones.getColumnIndex("data1"));
-	                    final String number = cNumber.substring(cNumber.length()-10);
+	                    phones.close();
+	                    final String number = cNumber.substring(Math.max(0, cNumber.length()-10));
 	                    Log.d("trimmed number", number);
 	                    System.out.println("number is:"+cNumber);
 	                    
@@ -1153,7 +1154,8 @@ public class BuyNowScreen extends ActionBarActivity{
 	                        null, null);           
 	                    phones.moveToFirst();
 	                    String cNumber = phones.getString(phones.getColumnIndex("data1"));
-	                    final String number = cNumber.substring(cNumber.length()-10);
+	                    phones.close();
+	                    final String number = cNumber.substring(Math.max(0, cNumber.length()-10));
 	                    Log.d("trimmed number", number);
 	                    System.out.println("number is:"+cNumber);
    	                 final String contactName =c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -1286,7 +1288,8 @@ public class BuyNowScreen extends ActionBarActivity{
 		                        null, null);           
 		                    phones.moveToFirst();
 		                    String cNumber = phones.getString(phones.getColumnIndex("data1"));
-		                    final String number = cNumber.substring(cNumber.length()-10);
+		                    phones.close();
+		                    final String number = cNumber.substring(Math.max(0, cNumber.length()-10));
 		                    /**
 		                     * check if the number is user's own number
 		                     * if yes then non responsive

@@ -56,6 +56,11 @@ public class HelpActivity extends ActionBarActivity {
 	    webSettings.setJavaScriptEnabled(true);
 	}
 	@Override
+	protected void onDestroy() {
+		if (progrDialog != null) progrDialog.dismiss();
+		super.onDestroy();
+	}
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main, menu);
 		return true;

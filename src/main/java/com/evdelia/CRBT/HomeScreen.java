@@ -406,6 +406,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 				File file=new File(dir,"userImage.png");
 				FileInputStream fileInputStream=new FileInputStream(file);
 				bitmap = BitmapFactory.decodeStream(fileInputStream);
+				fileInputStream.close();
 				userImage.setImageBitmap(bitmap);
 			} 
 			catch (IOException e) {
@@ -642,6 +643,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 					showcaseView.setButtonText("Next");
 				}	                  	                
 			}, 100);	                
+			break;
 			case 3:
 				showcaseView.setShowcase(new ViewTarget(findViewById(R.id.edit_button)), true);
 				showcaseView.setStyle(R.style.CustomShowcaseTheme2);
@@ -815,7 +817,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 					if(songListType.equals("top") && currentSongPosition == songPosition && mp.isPlaying()) {
 						progressDialog.dismiss();
 						pauseAudio();
-					} else if(currentSongPosition == songPosition && !mp.isPlaying()) {
+					} else if(currentSongPosition == songPosition && !mp.isPlaying() && mp.getCurrentPosition()==0) {
 						playAudio(songPosition);
 					} else if(songListType.equals("top") && currentSongPosition == songPosition  && !mp.isPlaying() && mp.getCurrentPosition()!=0) {
 						mp.start();
@@ -1188,6 +1190,8 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 					refreshLists.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	            	
 
 				} catch (JSONException e) {
+					progressDialog.dismiss();
+					Toast.makeText(getApplicationContext(), R.string.check_internet, Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
@@ -1556,7 +1560,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 
 				final String ph_num=input.getText().toString();
 				Log.d("phone number",ph_num);
-				if (ph_num.length()<10){
+				if (ph_num.length()!=10){
 					InputMethodManager imm = (InputMethodManager)getSystemService(
 							Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -1581,7 +1585,6 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 								hasLoggedIn = true;
 								SplashScreen.globalEditor.putString("phoneNumber", ph_num);
 								SplashScreen.globalEditor.commit();
-								AppController.getInstance().addToRequestQueue(jsonObjReqSubs);
 								userPhoneNumber.setText(ph_num);
 								checkForSubscription();
 								checkForGifts();
@@ -1616,6 +1619,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 		if(mp.isPlaying()) {
 			mp.stop();
 		}
+		mp.release();
 		musicPlayerFavorite.setVisibility(View.VISIBLE);
 		mp = new MediaPlayer();
 		mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1972,7 +1976,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 		protected Void doInBackground(Void... params) {
 
 			for(int i=0; i<topSongsList.size();i++) {
-				for (final Song song : myFavorites) {
+				for (final Song song : new ArrayList<Song>(myFavorites)) {
 					
 					Log.d("Refreshing Top List","Before top");
 					if (song.getVcode().equals(topSongsList.get(i).getVcode())) {
@@ -1981,7 +1985,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 				}
 			}
 			for(int j=0; j<newReleasesList.size();j++) {
-				for (final Song song : myFavorites) {
+				for (final Song song : new ArrayList<Song>(myFavorites)) {
 					if (song.getVcode().equals(newReleasesList.get(j).getVcode())) {
 						Log.d("Please print","true");
 						newReleasesList.get(j).setIs_favorite(true);

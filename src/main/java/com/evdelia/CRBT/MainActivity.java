@@ -92,7 +92,7 @@ public class MainActivity extends ActionBarActivity {
 	public void signIn(final String ph_num) {
 		if (ph_num.length() == 0) {
 			goOn(ph_num);
-		} else if (ph_num.length() < 10) {
+		} else if (ph_num.length() != 10) {
 			Toast.makeText(this, R.string.invalid_no, Toast.LENGTH_SHORT).show();
 		} else if (ph_num.length() == 10) {
 			View promptView = LayoutInflater.from(this).inflate(R.layout.dialog_box_input_number, null);

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
@@ -92,6 +93,7 @@ public class SearchActivity extends ActionBarActivity implements
         mLayout.setEnabled(false);
         mLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
 
+        if (mp != null) mp.release();
         mp = new MediaPlayer();
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -185,7 +187,7 @@ public class SearchActivity extends ActionBarActivity implements
 
         //start a volley request and feed the search result list into the adapter
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
-                url + searchString,
+                url + Uri.encode(searchString),
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

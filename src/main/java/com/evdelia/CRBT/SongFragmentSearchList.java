@@ -53,10 +53,10 @@ public class SongFragmentSearchList extends Fragment {
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
 
-                //if a song from the artist or album list is playing, stop it before playing from this list
-                if ((SearchActivity.pagerPlayingCurrentSong.equals("artist") || SearchActivity.pagerPlayingCurrentSong.equals("album"))
-                        && SearchActivity.mp.isPlaying()) {
-                    SearchActivity.mp.stop();
+                //if the last song came from the artist or album list, stop it if it plays and forget its position
+                if (SearchActivity.pagerPlayingCurrentSong.equals("artist") || SearchActivity.pagerPlayingCurrentSong.equals("album")) {
+                    if (SearchActivity.mp.isPlaying()) SearchActivity.mp.stop();
+                    currentSongPosition = -1;
                 }
                 //change list tracker to this list
                 SearchActivity.pagerPlayingCurrentSong = "songs";
@@ -72,7 +72,7 @@ public class SongFragmentSearchList extends Fragment {
                     pauseAudio();
                 } else if (currentSongPosition == position
                         && !SearchActivity.mp.isPlaying()
-                        && currentSongPosition == 0) {
+                        && SearchActivity.mp.getCurrentPosition() == 0) {
                     playAudio(position);
                 } else if (SearchActivity.pagerPlayingCurrentSong.equals("songs")
                         && currentSongPosition == position
@@ -107,6 +107,7 @@ public class SongFragmentSearchList extends Fragment {
         if(SearchActivity.mp.isPlaying()){
             SearchActivity.mp.stop();
         }
+        SearchActivity.mp.release();
         SearchActivity.mp = new MediaPlayer();
         SearchActivity.mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         currentSongPosition = pos;
@@ -130,6 +131,7 @@ public class SongFragmentSearchList extends Fragment {
             SearchActivity.musicPlayerSongPrice.setText("\u20A6" + SearchActivity.songList.get(pos).getPrice());
 
         } catch (IllegalStateException e) {
+            progressDialog.dismiss();
             Toast.makeText(getActivity(), R.string.url_error,Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Toast.makeText(getActivity(), R.string.url_error,Toast.LENGTH_LONG).show();

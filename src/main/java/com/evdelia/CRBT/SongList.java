@@ -143,7 +143,7 @@ public class SongList extends ActionBarActivity {
                 if (currentSongPosition == i && mp.isPlaying()) {
                     progressDialog.dismiss();
                     pauseAudio();
-                } else if (currentSongPosition == i && !mp.isPlaying() && currentSongPosition == 0) {
+                } else if (currentSongPosition == i && !mp.isPlaying() && mp.getCurrentPosition() == 0) {
                     playAudio(i);
                 } else if (currentSongPosition == i && !mp.isPlaying()) {
                     mp.start();
@@ -238,6 +238,7 @@ public class SongList extends ActionBarActivity {
                         RemoveFromFavorites removeFromFavorites = new RemoveFromFavorites();
                         removeFromFavorites.execute(vCode);
                         myFavorites.remove(currentSongPosition);
+                        currentSongPosition = -1;
                         mLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                         musicPlayerFavorite.setImageResource(R.drawable.favorite_hollow);
                         adapter.notifyDataSetChanged();
@@ -309,7 +310,7 @@ public class SongList extends ActionBarActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         final String ph_num = input.getText().toString();
                         Log.d("phone number", ph_num);
-                        if (ph_num.length() < 10) {
+                        if (ph_num.length() != 10) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                             Toast.makeText(SongList.this, R.string.invalid_no, Toast.LENGTH_LONG).show();
@@ -367,6 +368,12 @@ public class SongList extends ActionBarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
+    }
+
     public void pauseAudio() {
         if (mp.isPlaying()) {
             mp.pause();
@@ -379,6 +386,7 @@ public class SongList extends ActionBarActivity {
         if (mp.isPlaying()) {
             mp.stop();
         }
+        mp.release();
 
         mp = new MediaPlayer();
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -441,6 +449,7 @@ public class SongList extends ActionBarActivity {
             }
 
         } catch (IllegalStateException e) {
+            progressDialog.dismiss();
             Toast.makeText(getApplicationContext(), R.string.url_error, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), R.string.url_error, Toast.LENGTH_LONG).show();
@@ -478,7 +487,7 @@ public class SongList extends ActionBarActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             for (int i = 0; i < topSongsList.size(); i++) {
-                for (Song song : myFavorites) {
+                for (Song song : new ArrayList<Song>(myFavorites)) {
                     Log.d("Refreshing Top SongList", "Before top");
                     if (song.getVcode().equals(topSongsList.get(i).getVcode())) {
                         Log.d("Refreshing Top List", topSongsList.get(i).getTitle());
@@ -488,7 +497,7 @@ public class SongList extends ActionBarActivity {
             }
 
             for (int j = 0; j < newReleasesList.size(); j++) {
-                for (Song song : myFavorites) {
+                for (Song song : new ArrayList<Song>(myFavorites)) {
                     if (song.getVcode().equals(newReleasesList.get(j).getVcode())) {
                         Log.d("Please print", "true");
                         newReleasesList.get(j).setIs_favorite(true);

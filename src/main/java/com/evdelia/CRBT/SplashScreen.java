@@ -200,7 +200,7 @@ public class SplashScreen extends Activity {
 
 								globalEditor.apply();
 							}
-							if (!hasLoggedIn) {
+							if (!hasLoggedIn && !user_status.equals("true")) {
 								Intent splashIntent = new Intent(
 										SplashScreen.this, MainActivity.class);
 								startActivity(splashIntent);

@@ -148,6 +148,7 @@ public class TabSliderList extends ActionBarActivity {
 			pager.setCurrentItem(initialFragmentPosition);
 
 		// THE CURRENT SONG POSITION IS INITIALIZED TO -1 FOR ALL GENRES
+		currentSongPosition = new int[HomeScreen.genreList.size()];
 		for (int i = 0; i < HomeScreen.genreList.size(); i++) {
 			currentSongPosition[i] = -1;
 		}
@@ -431,14 +432,13 @@ public class TabSliderList extends ActionBarActivity {
 				Log.d("Refreshing Genres 1", "true");
 				for (int j = 0; j < HomeScreen.genreList.get(i).getSong_list()
 						.size(); j++) {
-					for (Song song : HomeScreen.myFavorites) {
+					for (Song song : new ArrayList<Song>(HomeScreen.myFavorites)) {
 						if (song.getVcode().equals(
 								((Song) HomeScreen.genreList.get(i).getSong_list()
 										.get(j)).getVcode())) {
 							Log.d("Refreshing Genres 2", "true");
 							((Song) HomeScreen.genreList.get(i).getSong_list().get(j))
 									.setIs_favorite(true);
-							adapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -448,6 +448,7 @@ public class TabSliderList extends ActionBarActivity {
 		}
 
 		protected void onPostExecute(Void result) {
+			adapter.notifyDataSetChanged();
 
 			genresWholeScreen.setVisibility(LinearLayout.VISIBLE);
 			allGenresLoading.setVisibility(View.INVISIBLE);
@@ -459,5 +460,6 @@ public class TabSliderList extends ActionBarActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		TITLES.clear();
+		mp.release();
 	}
 }

@@ -123,8 +123,9 @@ public class ToneQryListAdapterBuyNowSpl extends BaseAdapter {
 	                                                        "Tone Changed Successfully", Toast.LENGTH_LONG).show();
 	                                                btnAction.setVisibility(View.VISIBLE);
 	                                                replaceLoading.setVisibility(View.INVISIBLE);
-	                                                thumbNail.setImageUrl(BuyNowScreen.m.getImage_file_path(), imageLoader);
-	                                                title.setText(BuyNowScreen.m.getTitle());
+	                                                toneList.get(position).setContentImagePath(BuyNowScreen.m.getImage_file_path());
+	                                                toneList.get(position).setContent_name(BuyNowScreen.m.getTitle());
+	                                                notifyDataSetChanged();
 
 
 	                                            } else if (Integer.parseInt(toneActionResp) == 2) {

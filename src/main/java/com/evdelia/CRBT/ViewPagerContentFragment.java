@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -75,7 +76,7 @@ public class ViewPagerContentFragment extends Fragment {
         final ArrayList<Song> genreSongList = new ArrayList<Song>();
 
         genreName = HomeScreen.genreList.get(position).getGenre_name();
-        genreName = genreName.replace(" ","%20");
+        genreName = Uri.encode(genreName);
 
         // API Call for selected Genre
         String url = base_url+genreName;
@@ -187,9 +188,9 @@ public class ViewPagerContentFragment extends Fragment {
                     pauseAudio();
                 }
 
-                // Play from start if it is completed
+                // Play from start if it is not started or was stopped
                 else if (TabSliderList.currentSongPosition[position] == i && !TabSliderList.mp.isPlaying() &&
-                        TabSliderList.currentSongPosition[position] == 0) {
+                        TabSliderList.mp.getCurrentPosition() == 0) {
                     playAudio(i);
                 }
 
@@ -338,7 +339,7 @@ public class ViewPagerContentFragment extends Fragment {
                         final String ph_num = input.getText().toString();
                         Log.d("phone number", ph_num);
 
-                        if (ph_num.length() < 10) {
+                        if (ph_num.length() != 10) {
 
                             InputMethodManager imm = (InputMethodManager) getActivity()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -428,6 +429,7 @@ public class ViewPagerContentFragment extends Fragment {
         }
 
         // New Media Player object for the song to be played
+        TabSliderList.mp.release();
         TabSliderList.mp = new MediaPlayer();
 
         // Set audio stream type
@@ -470,6 +472,7 @@ public class ViewPagerContentFragment extends Fragment {
         try {
             TabSliderList.mp.prepareAsync();
         } catch (IllegalStateException e) {
+            progressDialog.dismiss();
         } catch (Exception e) {
         }
         TabSliderList.mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

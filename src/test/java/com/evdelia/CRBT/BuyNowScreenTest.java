@@ -44,7 +44,8 @@ public class BuyNowScreenTest {
     /** The phone's contacts as the contacts provider answers BuyNowScreen's two queries: {id, name, number}. */
     public static class Contacts extends ContentProvider {
         static final Object[][] PEOPLE = {
-                {1L, "Kemi", "+15556667777"}, {2L, "Me", "+15551234567"}, {3L, "Tobi", "5557778888"}, {4L, "Ola", "+15559876543"}};
+                {1L, "Kemi", "+15556667777"}, {2L, "Me", "+15551234567"}, {3L, "Tobi", "5557778888"}, {4L, "Ola", "+15559876543"},
+                {5L, "Desk", "4321"}};
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -192,6 +193,10 @@ public class BuyNowScreenTest {
     public void specialCallerByContactPicked() {
         open(TestSupport.NEW_SUBSCRIBER, 2);
         click(R.id.special_caller_list_footer_add_new_button_empty);
+        pick(5); // a number shorter than ten digits
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("You'll be charged"));
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        click(R.id.special_caller_list_footer_add_new_button_empty);
         pick(3);
         confirm();
         toast("Tone Added Successfully");
@@ -285,7 +290,7 @@ public class BuyNowScreenTest {
         toast("Tone Changed Successfully");
         assertEquals(vcode, server.toneFor(TestSupport.SUBSCRIBER, "5559876543"));
         assertEquals("1002", server.toneFor(TestSupport.SUBSCRIBER, "all"));
-        assertEquals("Golden Hour", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("Golden Hour", rowText(buy.splAdapter, 0, R.id.title));
 
         // the all-callers row's Replace sets the tone for all callers
         ShadowToast.reset();

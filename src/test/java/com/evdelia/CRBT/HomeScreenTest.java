@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CrbtStandIn;
@@ -127,6 +129,7 @@ public class HomeScreenTest {
     public void previewTopHitNewReleaseAndBannerInThePanelWithPlayPause() {
         start(TestSupport.SUBSCRIBER);
         preview("top_hits_item_1");
+        MediaPlayer first = home.mp;
         assertTrue(home.mp.isPlaying());
         assertEquals("Lagos Groove", home.musicPlayerSongTitle.getText().toString());
         home.musicPlayerPlayPause.performClick();
@@ -139,6 +142,7 @@ public class HomeScreenTest {
         preview("new_releases_item_2");
         assertTrue(home.mp.isPlaying());
         assertEquals("Love Letter", home.musicPlayerSongTitle.getText().toString());
+        assertEquals("the last player is released", ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         ViewPager banner = (ViewPager) view("view_pager");
         assertEquals(3, banner.getAdapter().getCount());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CrbtStandIn;
@@ -88,10 +92,14 @@ public class SearchTest {
         return s.toString();
     }
 
+    private static Song song(View page, int row) {
+        return (Song) ((ListView) page.findViewById(R.id.lv_searchdata)).getAdapter().getItem(row);
+    }
+
     private static void tap(View page, int row) {
         ListView list = (ListView) page.findViewById(R.id.lv_searchdata);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test
@@ -108,6 +116,9 @@ public class SearchTest {
         View artists = tab(2);
         assertEquals("", titles(artists));
         assertEquals(View.VISIBLE, artists.findViewById(R.id.search_list_empty).getVisibility());
+
+        search("love letter");
+        assertEquals("Love Letter", titles(tab(0)));
     }
 
     @Test
@@ -129,6 +140,27 @@ public class SearchTest {
         assertFalse(SearchActivity.mp.isPlaying());
         SearchActivity.musicPlayerPlayPause.performClick();
         assertTrue(SearchActivity.mp.isPlaying());
+    }
+
+    @Test
+    public void eachTabsSongPlaysAgainAfterAnotherTabsOneAndABadAddressLeavesNoWait() {
+        search("t");
+        View[] pages = {tab(0), tab(1), tab(2)};
+        MediaPlayer last = null;
+        for (int i : new int[] {0, 1, 2, 0, 1, 2}) {
+            tap(pages[i], 1);
+            assertTrue(SearchActivity.mp.isPlaying());
+            assertEquals(song(pages[i], 1).getTitle(), SearchActivity.musicPlayerSongTitle.getText().toString());
+            if (last != null) assertEquals("the last player is released", ShadowMediaPlayer.State.END, shadowOf(last).getState());
+            last = SearchActivity.mp;
+            tap(pages[i], 1);
+            assertFalse(SearchActivity.mp.isPlaying());
+        }
+        for (View page : pages) {
+            TestSupport.unreachable(song(page, 0).getFile_path());
+            tap(page, 0);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

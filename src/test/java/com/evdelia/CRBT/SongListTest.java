@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** SongList's jobs (Top Hits, New Releases, My Favorites), opened from HomeScreen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +121,7 @@ public class SongListTest {
         open(R.id.see_more_top_hits);
         assertEquals(8, rows().getAdapter().getCount());
         tap(1);
+        MediaPlayer first = SongList.mp;
         assertTrue(SongList.mp.isPlaying());
         assertEquals("Dance All Night", list.musicPlayerSongTitle.getText().toString());
         assertEquals("₦200", list.musicPlayerSongPrice.getText().toString());
@@ -127,6 +131,16 @@ public class SongListTest {
         assertTrue(SongList.mp.isPlaying());
         rows().performItemClick(null, 1, 1);
         assertFalse("a tap on the playing song pauses it", SongList.mp.isPlaying());
+
+        tap(2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        TestSupport.unreachable(((Song) rows().getAdapter().getItem(3)).getFile_path());
+        tap(3);
+        assertFalse("no wait is left up", ShadowDialog.getLatestDialog().isShowing());
+        MediaPlayer last = SongList.mp;
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 
     @Test

@@ -56,6 +56,9 @@ public class SplashScreenTest {
 
         TestSupport.prefs(TestSupport.SUBSCRIBER);
         assertEquals(HomeScreen.class.getName(), nextScreen());
+
+        prefs.edit().putBoolean("hasLoggedIn", false).commit();
+        assertEquals("a subscriber signed out signs in once", MainActivity.class.getName(), nextScreen());
     }
 
     @Test

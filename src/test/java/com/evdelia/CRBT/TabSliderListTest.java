@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -122,6 +124,10 @@ public class TabSliderListTest {
         assertTrue(TabSliderList.mp.isPlaying());
         list(3).performItemClick(null, 1, 1);
         assertFalse(TabSliderList.mp.isPlaying());
+        MediaPlayer first = TabSliderList.mp;
+        tap(3, 1);
+        tap(3, 0);
+        assertEquals("the last player is released", ShadowMediaPlayer.State.END, shadowOf(first).getState());
         tap(3, 1);
 
         TabSliderList.musicPlayerFavorite.performClick();
@@ -140,6 +146,9 @@ public class TabSliderListTest {
         ActivityController<BuyNowScreen> c = Robolectric.buildActivity(BuyNowScreen.class, buy).setup();
         started.add(c);
         assertEquals("Golden Hour", ((TextView) c.get().findViewById(R.id.current_song_title)).getText().toString());
+        MediaPlayer last = TabSliderList.mp;
+        started.remove(1).pause().stop().destroy();
+        assertEquals("released when the screen goes", ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 
     @Test

@@ -7,10 +7,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.CrbtStandIn;
 
@@ -64,6 +66,12 @@ public final class TestSupport {
                 .commit();
         SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", 0);
         settings.edit().putBoolean("isFirstTimeInstall", false).commit();
+    }
+
+    /** Makes the track at url unreachable; from now on a player without a track throws on prepareAsync, as a phone's does. */
+    public static void unreachable(String url) {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException());
     }
 
     /** Runs the main looper until condition holds, or fails after about ten seconds. */
