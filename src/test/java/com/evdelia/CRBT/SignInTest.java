@@ -150,6 +150,10 @@ public class SignInTest {
         assertEquals(type, answers.get(1).getString(AccountManager.KEY_ACCOUNT_TYPE));
         assertEquals(ContentObserverService.class.getName(),
                 shadowOf(loggedIn).getNextStartedService().getComponent().getClassName());
+        Account account = AccountManager.get(app).getAccountsByType(type)[0];
+        int syncs = ShadowContentResolver.getStatus(account, "com.android.contacts").syncRequests;
+        Robolectric.buildActivity(LoggedIn.class, next).setup();
+        assertEquals("the account there already is synced", syncs + 1, ShadowContentResolver.getStatus(account, "com.android.contacts").syncRequests);
     }
 
     @Test
