@@ -1974,9 +1974,10 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			List<Song> favorites = new ArrayList<Song>(myFavorites);
 
 			for(int i=0; i<topSongsList.size();i++) {
-				for (final Song song : new ArrayList<Song>(myFavorites)) {
+				for (final Song song : favorites) {
 					
 					Log.d("Refreshing Top List","Before top");
 					if (song.getVcode().equals(topSongsList.get(i).getVcode())) {
@@ -1985,7 +1986,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 				}
 			}
 			for(int j=0; j<newReleasesList.size();j++) {
-				for (final Song song : new ArrayList<Song>(myFavorites)) {
+				for (final Song song : favorites) {
 					if (song.getVcode().equals(newReleasesList.get(j).getVcode())) {
 						Log.d("Please print","true");
 						newReleasesList.get(j).setIs_favorite(true);

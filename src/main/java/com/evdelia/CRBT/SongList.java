@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 import static com.evdelia.CRBT.HomeScreen.MSISDN;
 import static com.evdelia.CRBT.HomeScreen.genreList;
@@ -486,8 +487,9 @@ public class SongList extends ActionBarActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            List<Song> favorites = new ArrayList<Song>(myFavorites);
             for (int i = 0; i < topSongsList.size(); i++) {
-                for (Song song : new ArrayList<Song>(myFavorites)) {
+                for (Song song : favorites) {
                     Log.d("Refreshing Top SongList", "Before top");
                     if (song.getVcode().equals(topSongsList.get(i).getVcode())) {
                         Log.d("Refreshing Top List", topSongsList.get(i).getTitle());
@@ -497,7 +499,7 @@ public class SongList extends ActionBarActivity {
             }
 
             for (int j = 0; j < newReleasesList.size(); j++) {
-                for (Song song : new ArrayList<Song>(myFavorites)) {
+                for (Song song : favorites) {
                     if (song.getVcode().equals(newReleasesList.get(j).getVcode())) {
                         Log.d("Please print", "true");
                         newReleasesList.get(j).setIs_favorite(true);

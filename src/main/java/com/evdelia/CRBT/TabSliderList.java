@@ -428,11 +428,12 @@ public class TabSliderList extends ActionBarActivity {
 			}
 
 			Log.d("Refreshing Genres", "true");
+			List<Song> favorites = new ArrayList<Song>(HomeScreen.myFavorites);
 			for (int i = 0; i < HomeScreen.genreList.size(); i++) {
 				Log.d("Refreshing Genres 1", "true");
 				for (int j = 0; j < HomeScreen.genreList.get(i).getSong_list()
 						.size(); j++) {
-					for (Song song : new ArrayList<Song>(HomeScreen.myFavorites)) {
+					for (Song song : favorites) {
 						if (song.getVcode().equals(
 								((Song) HomeScreen.genreList.get(i).getSong_list()
 										.get(j)).getVcode())) {
