@@ -901,11 +901,11 @@ public class BuyNowScreen extends ActionBarActivity{
                             JSONObject objResp = response.getJSONObject("response");
                             String totalTones = objResp.getString("total");
                             if(totalTones.equals("-1")){
-                                Log.d("totalTones",String.valueOf(totalTones));
+                                Log.d("totalTones",totalTones);
 
                                 subscriptionMessage = "You'll be charged "+getString(R.string.nigerian_naira)+HomeScreen.defaultSubscriptionPrice + " for subscription and\n";	                                        	    
                             }else if(totalTones.equals("0")){
-                                Log.d("totalTones",String.valueOf(totalTones));
+                                Log.d("totalTones",totalTones);
                                 subscriptionMessage = " ";
                             }
                             else{

@@ -30,7 +30,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
@@ -576,7 +575,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 		lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
-		int margin = ((Number) (getResources().getDisplayMetrics().density * 12)).intValue();
+		int margin = (int) (getResources().getDisplayMetrics().density * 12);
 		lps.setMargins(margin, margin, margin, margin*4);
 		
 		showcaseView = new ShowcaseView.Builder(this)
@@ -609,7 +608,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 			lps1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			lps1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
-			int margin1 = ((Number) (getResources().getDisplayMetrics().density * 12)).intValue();
+			int margin1 = (int) (getResources().getDisplayMetrics().density * 12);
 			lps1.setMargins(margin1, margin1, margin1, margin1*4);
 
 			mLayout.setPanelState(PanelState.COLLAPSED);
@@ -626,7 +625,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 			lps2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			lps2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
-			int margin2 = ((Number) (getResources().getDisplayMetrics().density * 12)).intValue();
+			int margin2 = (int) (getResources().getDisplayMetrics().density * 12);
 			lps2.setMargins(margin2, margin2, margin2, margin2*4);
 
 			mLayout.setPanelState(PanelState.HIDDEN);
@@ -871,7 +870,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 						pauseAudio();
 					} else if(currentSongPosition == songPosition && !mp.isPlaying() && mp.getCurrentPosition()==0) {
 						playAudio(songPosition);	           	
-					} else if(songListType.equals("new") && currentSongPosition == songPosition   && !mp.isPlaying() && !mp.isPlaying() && mp.getCurrentPosition()!=0) {
+					} else if(songListType.equals("new") && currentSongPosition == songPosition   && !mp.isPlaying() && mp.getCurrentPosition()!=0) {
 						mp.start();
 						progressDialog.dismiss();
 						musicPlayerPlayPause.setBackground(getResources().getDrawable(R.drawable.music_player_pause));						
@@ -1913,7 +1912,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 		}
 
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((NetworkImageView) object);			 
+			return view == object;			 
 		}
 
 		public Object instantiateItem(ViewGroup container, int position) {
@@ -1922,7 +1921,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 			imageView.setDefaultImageResId(R.drawable.shutter_image_from_client_1);
 			imageView.setScaleType(ScaleType.CENTER_CROP);	    
 			imageView.setImageUrl(bannerImageURLs.get(position), imageLoader); 
-			((ViewPager) container).addView(imageView, 0);
+			container.addView(imageView, 0);
 			imageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1944,7 +1943,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 							pauseAudio();
 						} else if(currentSongPosition == songPosition && !mp.isPlaying() && mp.getCurrentPosition()==0) {
 							playAudio(songPosition);	           	
-						} else if(currentSongPosition == songPosition   && !mp.isPlaying() && !mp.isPlaying() && mp.getCurrentPosition()!=0) {
+						} else if(currentSongPosition == songPosition   && !mp.isPlaying() && mp.getCurrentPosition()!=0) {
 							mp.start();
 							progressDialog.dismiss();
 							musicPlayerPlayPause.setBackground(getResources().getDrawable(R.drawable.music_player_pause));						
@@ -1962,7 +1961,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((ImageView) object);
+			container.removeView((ImageView) object);
 		}
 
 	}

@@ -135,7 +135,7 @@ public class MyZone extends ActionBarActivity {
 							if (totalTones.equals("-1")) {
 								Toast.makeText(getApplicationContext(), "Not a subscriber",
 										Toast.LENGTH_SHORT).show();
-								Log.d("total tones", String.valueOf(totalTones));
+								Log.d("total tones", totalTones);
 								subsMsg.setText(getString(R.string.non_subscriber));
 								subsValidUpto.setVisibility(View.GONE);
 							}
@@ -143,7 +143,7 @@ public class MyZone extends ActionBarActivity {
 							else if (totalTones.equals("0")) {
 								Toast.makeText(getApplicationContext(), getString(R.string.no_tone),
 										Toast.LENGTH_SHORT).show();
-								Log.d("total tones", String.valueOf(totalTones));
+								Log.d("total tones", totalTones);
 								subsMsg.setText(getString(R.string.no_tones_yet));
 							} else {
 								int subsPrice;

@@ -91,7 +91,7 @@ public class SongList extends ActionBarActivity {
 
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ED1C26")));
 
-        selectedItem = getIntent().getStringExtra("selectedItem").toString();
+        selectedItem = getIntent().getStringExtra("selectedItem");
 
         listView = (ListView) findViewById(R.id.list);
         mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);

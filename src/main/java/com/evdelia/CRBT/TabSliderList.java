@@ -435,10 +435,10 @@ public class TabSliderList extends ActionBarActivity {
 						.size(); j++) {
 					for (Song song : favorites) {
 						if (song.getVcode().equals(
-								((Song) HomeScreen.genreList.get(i).getSong_list()
-										.get(j)).getVcode())) {
+								HomeScreen.genreList.get(i).getSong_list()
+										.get(j).getVcode())) {
 							Log.d("Refreshing Genres 2", "true");
-							((Song) HomeScreen.genreList.get(i).getSong_list().get(j))
+							HomeScreen.genreList.get(i).getSong_list().get(j)
 									.setIs_favorite(true);
 						}
 					}
