@@ -52,9 +52,7 @@ public class AccountAuthenticatorService extends Service {
 
         @Override
         public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) throws NetworkErrorException {
-            final Bundle reply;
-
-            reply = new Bundle();
+            final Bundle reply = new Bundle();
             Log.d(TAG, "inside addAccount");
 
             final Intent i = new Intent(mContext, MainActivity.class);

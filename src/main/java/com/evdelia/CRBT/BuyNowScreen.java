@@ -923,11 +923,10 @@ public class BuyNowScreen extends ActionBarActivity{
                                 }
 
                                 JSONArray arrContent = objResp.getJSONArray("content");
-                                Tone toneQryResp = new Tone();
 
                                 for (int i = 0; i < arrContent.length(); i++) {
                                     JSONObject songList =  arrContent.getJSONObject(i);
-                                    toneQryResp = new Tone();
+                                    Tone toneQryResp = new Tone();
 
                                     toneQryResp.setAlbum_name(songList.getString("album_name"));
                                     toneQryResp.setVcode(songList.getString("vcode"));

@@ -83,8 +83,7 @@ public class HelpActivity extends ActionBarActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		MenuItem m = menu.findItem(R.id.action_sort);
-		m.setVisible(false);
+		menu.findItem(R.id.action_sort).setVisible(false);
 		menu.findItem(R.id.priceHighToLow).setVisible(false);
 		menu.findItem(R.id.priceLowtoHigh).setVisible(false);
 		menu.findItem(R.id.notification).setVisible(false);

@@ -516,7 +516,6 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 					if(Integer.parseInt(gift_count)>0){
 
 						JSONArray arrContent=resp.getJSONArray("content");      
-						Tone toneQryResp=new Tone(); 
 						for(int i = 0; i < arrContent.length(); i++){
 							JSONObject songList = arrContent.getJSONObject(i);
 							Tone n = new Tone();
@@ -1290,7 +1289,6 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 							Gson gson = new Gson();
 							String json = gson.toJson(myFavorites);
 							favEditor.putString("favorites_list", json);
-							Handler handler2= new Handler();
 							favEditor.apply();
 							for (final Song song : myFavorites) {
 								if (song.getVcode().equals(
@@ -1876,8 +1874,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 	 */
 	public void renderImageSlider() {
 
-		AutoScrollViewPager viewPager ;				
-		viewPager = (AutoScrollViewPager) findViewById(R.id.view_pager);
+		AutoScrollViewPager viewPager = (AutoScrollViewPager) findViewById(R.id.view_pager);
 
 		ImagePagerAdapter adapter = new ImagePagerAdapter();
 
@@ -1891,7 +1888,6 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 			viewPager.setScrollDurationFactor(4);
 			viewPager.setStopScrollWhenTouch(true);
 			viewPager.startAutoScroll();		
-			final Float density = 75f;
 			CirclePageIndicator indicator = (CirclePageIndicator)findViewById(R.id.page_indicator);
 			indicator.setFillColor(Color.parseColor("#32053A"));
 			indicator.setStrokeColor(Color.parseColor("#32053A"));

@@ -42,8 +42,7 @@ public class LoggedIn extends Activity {
 		Log.d(TAG, "Proceeding for Account Creation");
 		account = new Account("Contacts Demo", getString(R.string.ACCOUNT_TYPE));
 		AccountManager am = AccountManager.get(this);
-		boolean accountCreated = false;
-		accountCreated = am.addAccountExplicitly(account, pass, null);
+		boolean accountCreated = am.addAccountExplicitly(account, pass, null);
 		Log.d(TAG, "After attempting Account creation");
 
 		final Bundle extras = this.getIntent().getExtras();

@@ -166,7 +166,6 @@ public class MyZone extends ActionBarActivity {
 									cal.setTime(lastRenewal);
 									cal.add(Calendar.DATE, validity);
 									nextRenewalDate = f.format(cal.getTime());
-									String renewalFormatted = getString(R.string.validity).replace("Y", String.valueOf(validity));
 								}	catch(ParseException e){
 									e.printStackTrace();
 								}catch(NumberFormatException ne){
@@ -176,10 +175,9 @@ public class MyZone extends ActionBarActivity {
 								subsValidUpto.setText(nextRenewalDate);
 								subsMsg.setText(getString(R.string.subscription));
 								JSONArray arrContent = objResp.getJSONArray("content");
-								Tone toneQryResp = new Tone();
 								for (int i = 0; i < arrContent.length(); i++) {
 									JSONObject songList = arrContent.getJSONObject(i);
-									toneQryResp = new Tone();
+									Tone toneQryResp = new Tone();
 									toneQryResp.setAlbum_name(songList.getString("album_name"));
 									toneQryResp.setVcode_index(songList.getString("vcode_index"));
 									toneQryResp.setVcode(songList.getString("vcode"));
@@ -298,8 +296,7 @@ public class MyZone extends ActionBarActivity {
     {
     	super.onPrepareOptionsMenu(menu);
     	menu.findItem(R.id.notification).setVisible(false);
-    	MenuItem m = menu.findItem(R.id.action_sort);
-    	m.setVisible(false);
+    	menu.findItem(R.id.action_sort).setVisible(false);
     	menu.findItem(R.id.priceHighToLow).setVisible(false);
     	menu.findItem(R.id.priceLowtoHigh).setVisible(false);
     	menu.findItem(R.id.notification).setVisible(false);

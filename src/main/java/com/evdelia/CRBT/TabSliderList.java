@@ -413,8 +413,7 @@ public class TabSliderList extends ActionBarActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
 		super.onPrepareOptionsMenu(menu);
-		MenuItem menuItem = menu.findItem(R.id.notification);
-		menuItem.setVisible(false);
+		menu.findItem(R.id.notification).setVisible(false);
 		return true;
 	}
 
