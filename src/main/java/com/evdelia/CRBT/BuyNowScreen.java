@@ -94,7 +94,7 @@ public class BuyNowScreen extends ActionBarActivity{
 		getSupportActionBar().setTitle("Buy Now");
 
 		/* sharedPreference to get MSISDN */
-		sharedPreferences = getSharedPreferences("MyGlobalPrefsFile",0);  		        
+		sharedPreferences = getSharedPreferences(SplashScreen.PREFS_NAME,MODE_PRIVATE);  		        
 		MSISDN = sharedPreferences.getString("phoneNumber", "");
 		selectedIP = sharedPreferences.getString("selectedIP", "");
 		
@@ -1017,7 +1017,7 @@ public class BuyNowScreen extends ActionBarActivity{
 	                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id,
 	                        null, null);           
 	                    phones.moveToFirst();
-	                    String cNumber = phones.getString(phones.getColumnIndex("data1"));
+	                    String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	                    phones.close();
 	                    final String number = cNumber.substring(Math.max(0, cNumber.length()-10));
 	                    Log.d("trimmed number", number);
@@ -1152,7 +1152,7 @@ public class BuyNowScreen extends ActionBarActivity{
 	                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id,
 	                        null, null);           
 	                    phones.moveToFirst();
-	                    String cNumber = phones.getString(phones.getColumnIndex("data1"));
+	                    String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	                    phones.close();
 	                    final String number = cNumber.substring(Math.max(0, cNumber.length()-10));
 	                    Log.d("trimmed number", number);
@@ -1286,7 +1286,7 @@ public class BuyNowScreen extends ActionBarActivity{
 		                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id,
 		                        null, null);           
 		                    phones.moveToFirst();
-		                    String cNumber = phones.getString(phones.getColumnIndex("data1"));
+		                    String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 		                    phones.close();
 		                    final String number = cNumber.substring(Math.max(0, cNumber.length()-10));
 		                    /**

@@ -41,7 +41,7 @@ public class EditUserProfile extends ActionBarActivity {
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ED1C26")));
 		getSupportActionBar().setTitle(R.string.edit_profile);
 
-		settings = getSharedPreferences("MyPrefsFile", 0);
+		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		userNameInput = (EditText) findViewById(R.id.edit_user_name);
 		userNameInput.setText(settings.getString("userName", ""));
 

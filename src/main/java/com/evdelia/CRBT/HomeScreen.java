@@ -356,10 +356,10 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 
 		default_images = getResources().obtainTypedArray(R.array.random_images_array);  
 
-		settings = getSharedPreferences("MyPrefsFile", 0);
+		settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		editor = settings.edit();  
 
-		SplashScreen.globalPreferences=getSharedPreferences("MyGlobalPrefsFile", 0);
+		SplashScreen.globalPreferences=getSharedPreferences(SplashScreen.PREFS_NAME, MODE_PRIVATE);
 
 		MSISDN= SplashScreen.globalPreferences.getString("phoneNumber", "");
 		hasLoggedIn = SplashScreen.globalPreferences.getBoolean("hasLoggedIn", false);

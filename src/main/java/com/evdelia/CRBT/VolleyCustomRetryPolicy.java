@@ -4,7 +4,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RetryPolicy;
 
 public class VolleyCustomRetryPolicy {
-    int socketTimeout = 30000;
+    int socketTimeout = CRBTConstants.socketTimeout;
     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
             1, // retry once
             1.0f);
