@@ -71,7 +71,7 @@ public class BuyNowScreen extends ActionBarActivity{
 	ProgressBar addThisRBTLoadingSplEmpty;
 	private String addToShuffleUrl;
 	private String replaceGlobalUrl;
-	public static Song m;
+	public static Song song;
 	String price_msg=null;
 	ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 	NotificationManager NM;
@@ -121,56 +121,56 @@ public class BuyNowScreen extends ActionBarActivity{
 	    /* determine which list the song belongs to tell the list type
 	     * and then use the object to uniquely identify a tone
 	     * */
-	    m = new Song();
+	    song = new Song();
 	    Intent myIntent = getIntent(); // gets the previously created intent
 	    Log.d("phone number buy now sc", HomeScreen.MSISDN);
 	    
 	    String listType = myIntent.getStringExtra("ListType");
 		int songPosition = myIntent.getIntExtra("SongPosition", 0);
 		if (listType.equals("top")){
-			m = HomeScreen.topSongsList.get(songPosition);
+			song = HomeScreen.topSongsList.get(songPosition);
 			}
 		if (listType.equals("new")){
-			m = HomeScreen.newReleasesList.get(songPosition);
+			song = HomeScreen.newReleasesList.get(songPosition);
 			}
 		if (listType.equals("fav")){
-			m = HomeScreen.myFavorites.get(songPosition);
+			song = HomeScreen.myFavorites.get(songPosition);
 			}
 
 		if (listType.equals("gen")){
 			int genrePosition = Integer.parseInt(myIntent.getStringExtra("GenrePosition"));
-			m = HomeScreen.genreList.get(genrePosition).getSong_list().get(songPosition);
+			song = HomeScreen.genreList.get(genrePosition).getSong_list().get(songPosition);
 			}
 
 		if (listType.equals("searchSongs")){
-			m = SearchActivity.songList.get(songPosition);
+			song = SearchActivity.songList.get(songPosition);
 			}
 		if (listType.equals("searchArtist")){
-			m = SearchActivity.artistList.get(songPosition);
+			song = SearchActivity.artistList.get(songPosition);
 			}
 		if (listType.equals("searchAlbum")){
-			m = SearchActivity.albumList.get(songPosition);
+			song = SearchActivity.albumList.get(songPosition);
 			}
 		if (listType.equals("banner")){
-			m.setImage_file_path(HomeScreen.bannerList.get(songPosition).getBannerContentImage());
-			m.setTitle(HomeScreen.bannerList.get(songPosition).getBannerContentTitle());
-			m.setVcode(HomeScreen.bannerList.get(songPosition).getVcode());
-			m.setPrice(HomeScreen.bannerList.get(songPosition).getBannerContentPrice());
-			m.setAlbum(HomeScreen.bannerList.get(songPosition).getBannerContentAlbum());
-			m.setArtist(HomeScreen.bannerList.get(songPosition).getBannerContentArtist());
+			song.setImage_file_path(HomeScreen.bannerList.get(songPosition).getBannerContentImage());
+			song.setTitle(HomeScreen.bannerList.get(songPosition).getBannerContentTitle());
+			song.setVcode(HomeScreen.bannerList.get(songPosition).getVcode());
+			song.setPrice(HomeScreen.bannerList.get(songPosition).getBannerContentPrice());
+			song.setAlbum(HomeScreen.bannerList.get(songPosition).getBannerContentAlbum());
+			song.setArtist(HomeScreen.bannerList.get(songPosition).getBannerContentArtist());
 		}
 		if (listType.equals("contact")){
-		m.setTitle(myIntent.getStringExtra("toneName"));
-		m.setVcode(myIntent.getStringExtra("vcode"));
-		m.setPrice(myIntent.getStringExtra("price"));
-		m.setAlbum(myIntent.getStringExtra("album"));
-		m.setArtist(myIntent.getStringExtra("artist"));
+		song.setTitle(myIntent.getStringExtra("toneName"));
+		song.setVcode(myIntent.getStringExtra("vcode"));
+		song.setPrice(myIntent.getStringExtra("price"));
+		song.setAlbum(myIntent.getStringExtra("album"));
+		song.setArtist(myIntent.getStringExtra("artist"));
 		}
-		currentSongThumb.setImageUrl(m.getImage_file_path(), imageLoader);
-		currentSongTitle.setText(m.getTitle());
-		currentSongAlbum.setText("ALBUM: "+m.getAlbum());
-		currentSongArtist.setText(m.getArtist());
-		currentSongPrice.setText(getString(R.string.nigerian_naira)+m.getPrice());
+		currentSongThumb.setImageUrl(song.getImage_file_path(), imageLoader);
+		currentSongTitle.setText(song.getTitle());
+		currentSongAlbum.setText("ALBUM: "+song.getAlbum());
+		currentSongArtist.setText(song.getArtist());
+		currentSongPrice.setText(getString(R.string.nigerian_naira)+song.getPrice());
 	    
 		performToneQuery();
 		
@@ -214,13 +214,13 @@ public class BuyNowScreen extends ActionBarActivity{
 		                        else if(ph_num.length() == 10 && !ph_num.equals(HomeScreen.MSISDN)){
 		                        	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BuyNowScreen.this);
 		                	        
-		                	        alertDialogBuilder.setMessage(subscriptionMessage+"You'll be charged "+getString(R.string.nigerian_naira)+m.getPrice()+" for Tone Download");
+		                	        alertDialogBuilder.setMessage(subscriptionMessage+"You'll be charged "+getString(R.string.nigerian_naira)+song.getPrice()+" for Tone Download");
 		                	        alertDialogBuilder.setCancelable(false)
 		                	                .setPositiveButton("OK",new DialogInterface.OnClickListener() {
 		                	                    public void onClick(DialogInterface dialog,int id) {
 
-		                	                    	  Log.d("this vcode", m.getVcode());
-		                	                          String url_full = giftUrl + "&vcode=" +m.getVcode()
+		                	                    	  Log.d("this vcode", song.getVcode());
+		                	                          String url_full = giftUrl + "&vcode=" +song.getVcode()
 		                	                          +"&langcode=ENG&ucode=0&downChg=1&dstmsisdn="+Uri.encode(ph_num)
 		                	                          +"&rentType=&cbsmsisdn=&cLogs=&myTune=0&downPrice=0&msisdnType=0&responsetype=json";
 		                	                          Log.d("Complete URL", url_full);
@@ -327,15 +327,15 @@ public class BuyNowScreen extends ActionBarActivity{
 				   */
 					final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BuyNowScreen.this);
 
-					alertDialogBuilder.setMessage(subscriptionMessage+"You'll be charged "+getString(R.string.nigerian_naira)+m.getPrice()+" for Tone Download");
+					alertDialogBuilder.setMessage(subscriptionMessage+"You'll be charged "+getString(R.string.nigerian_naira)+song.getPrice()+" for Tone Download");
 					alertDialogBuilder.setCancelable(false)
 					.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int id) {
 
 							addThisRBT.setVisibility(View.INVISIBLE);
 							addThisRBTLoading.setVisibility(View.VISIBLE);
-							Log.d("this vcode", m.getVcode());
-							String url_full = buyUrl + "msisdn="+HomeScreen.MSISDN+"&vcode=" +m.getVcode()
+							Log.d("this vcode", song.getVcode());
+							String url_full = buyUrl + "msisdn="+HomeScreen.MSISDN+"&vcode=" +song.getVcode()
 									+"&langcode=ENG&ucode=0&scode=0&albumFlag=0&cbsmsisdn=&giftReferenceId=0&downChg=1&responsetype=json";
 
 							JsonObjectRequest jsonObjReq = new JsonObjectRequest(url_full,
@@ -349,13 +349,13 @@ public class BuyNowScreen extends ActionBarActivity{
 										Log.d("response ", toneActionResp);
 										if(Integer.parseInt(toneActionResp) == 0){
 											Toast.makeText(getApplicationContext(), "Tone Added Successfully", Toast.LENGTH_SHORT).show();
-											Tone m_new = new Tone();
-											m_new.setContent_name(m.getTitle());
-											m_new.setAlbum_name(m.getAlbum());
-											m_new.setArtist_name(m.getArtist());
-											m_new.setContentImagePath(m.getImage_file_path());
-											m_new.setCaller_id("all");
-											toneQryRespObjAllList.add(m_new);
+											Tone newTone = new Tone();
+											newTone.setContent_name(song.getTitle());
+											newTone.setAlbum_name(song.getAlbum());
+											newTone.setArtist_name(song.getArtist());
+											newTone.setContentImagePath(song.getImage_file_path());
+											newTone.setCaller_id("all");
+											toneQryRespObjAllList.add(newTone);
 											allAdapter.notifyDataSetChanged();
 											addThisRBT.setVisibility(View.VISIBLE);
 											addThisRBTLoading.setVisibility(View.INVISIBLE);
@@ -457,15 +457,15 @@ public class BuyNowScreen extends ActionBarActivity{
 							else if(ph_num.length() == 10 && !ph_num.equals(HomeScreen.MSISDN)){
 								AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BuyNowScreen.this);
 		                	        
-		                	        alertDialogBuilder.setMessage(subscriptionMessage+"You'll be charged "+getString(R.string.nigerian_naira)+m.getPrice()+" for Tone Download");
+		                	        alertDialogBuilder.setMessage(subscriptionMessage+"You'll be charged "+getString(R.string.nigerian_naira)+song.getPrice()+" for Tone Download");
 		                	        alertDialogBuilder.setCancelable(false)
 		                	                .setPositiveButton("OK",new DialogInterface.OnClickListener() {
 		                	                    public void onClick(DialogInterface dialog,int id) {
 		                	                    	addThisRBTSplEmpty.setVisibility(View.INVISIBLE);
 												addThisRBTLoadingSplEmpty.setVisibility(View.VISIBLE);
 
-												Log.d("this vcode", m.getVcode());
-												String url_full = buyUrl + "msisdn="+HomeScreen.MSISDN+"&vcode=" +m.getVcode()
+												Log.d("this vcode", song.getVcode());
+												String url_full = buyUrl + "msisdn="+HomeScreen.MSISDN+"&vcode=" +song.getVcode()
 														+"&langcode=ENG&ucode=1&scode=0&albumFlag=0&cbsmsisdn="+Uri.encode(ph_num)
 														+"&giftReferenceId=0&downChg=1&&responsetype=json";
 												Log.d("Complete URL", url);
@@ -480,13 +480,13 @@ public class BuyNowScreen extends ActionBarActivity{
 															Log.d("response ", toneActionResp);
 															if(Integer.parseInt(toneActionResp) == 0){
 																Toast.makeText(getApplicationContext(), "Tone Added Successfully", Toast.LENGTH_SHORT).show();
-																Tone m_new = new Tone();
-																m_new.setContent_name(m.getTitle());
-																m_new.setAlbum_name(m.getAlbum());
-																m_new.setArtist_name(m.getArtist());
-																m_new.setContentImagePath(m.getImage_file_path());
-																m_new.setCaller_id(ph_num);
-																toneQryRespObjSplList.add(m_new);
+																Tone newTone = new Tone();
+																newTone.setContent_name(song.getTitle());
+																newTone.setAlbum_name(song.getAlbum());
+																newTone.setArtist_name(song.getArtist());
+																newTone.setContentImagePath(song.getImage_file_path());
+																newTone.setCaller_id(ph_num);
+																toneQryRespObjSplList.add(newTone);
 																splAdapter.notifyDataSetChanged();
 																addThisRBTSplEmpty.setVisibility(View.VISIBLE);
 																addThisRBTLoadingSplEmpty.setVisibility(View.INVISIBLE);
@@ -596,7 +596,7 @@ public class BuyNowScreen extends ActionBarActivity{
 							}
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BuyNowScreen.this);
 		                	              
-		                	        alertDialogBuilder.setMessage(subscriptionMessage+"You'll be charged "+getString(R.string.nigerian_naira)+m.getPrice()+" for Tone Download");
+		                	        alertDialogBuilder.setMessage(subscriptionMessage+"You'll be charged "+getString(R.string.nigerian_naira)+song.getPrice()+" for Tone Download");
 		                	        alertDialogBuilder.setCancelable(false)
 		                	                .setPositiveButton("OK",new DialogInterface.OnClickListener() {
 		                	                    public void onClick(DialogInterface dialog,int id) {
@@ -604,9 +604,9 @@ public class BuyNowScreen extends ActionBarActivity{
 		                	                    	 footerAddNewCallerFooter.setVisibility(View.INVISIBLE);
 													addThisRBTLoadingFooter.setVisibility(View.VISIBLE);
 
-													Log.d("this vcode", m.getVcode());
+													Log.d("this vcode", song.getVcode());
 													String url_full = buyUrl + "msisdn="+HomeScreen.MSISDN
-															+"&vcode=" +m.getVcode()
+															+"&vcode=" +song.getVcode()
 															+"&langcode=ENG&ucode=1&scode=0&albumFlag=0&cbsmsisdn="+Uri.encode(ph_num)
 															+"&giftReferenceId=0&downChg=1&responsetype=json";
 													Log.d("Complete URL", url);
@@ -627,13 +627,13 @@ public class BuyNowScreen extends ActionBarActivity{
 			                                                            }
 			                                                           }
 		                	                                           Toast.makeText(getApplicationContext(), "Tone Added Successfully", Toast.LENGTH_SHORT).show();
-		                	                                           Tone m_new = new Tone();
-		                	                                           m_new.setContent_name(m.getTitle());
-		                	                                           m_new.setAlbum_name(m.getAlbum());
-		                	                                           m_new.setArtist_name(m.getArtist());
-		                	                                           m_new.setContentImagePath(m.getImage_file_path());
-		                	                                           m_new.setCaller_id(ph_num);
-		                	                                           toneQryRespObjSplList.add(m_new);
+		                	                                           Tone newTone = new Tone();
+		                	                                           newTone.setContent_name(song.getTitle());
+		                	                                           newTone.setAlbum_name(song.getAlbum());
+		                	                                           newTone.setArtist_name(song.getArtist());
+		                	                                           newTone.setContentImagePath(song.getImage_file_path());
+		                	                                           newTone.setCaller_id(ph_num);
+		                	                                           toneQryRespObjSplList.add(newTone);
 		                	                                           splAdapter.notifyDataSetChanged();
 		                	                                           footerAddNewCallerFooter.setVisibility(View.VISIBLE);
 		                	                                           addThisRBTLoadingFooter.setVisibility(View.INVISIBLE);
@@ -718,14 +718,14 @@ public class BuyNowScreen extends ActionBarActivity{
 			public void onClick(View view) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BuyNowScreen.this);
 				alertDialogBuilder.setMessage(subscriptionMessage+"you'll be charged "
-						+getResources().getString(R.string.nigerian_naira)+m.getPrice()+ " for Tone Download");
+						+getResources().getString(R.string.nigerian_naira)+song.getPrice()+ " for Tone Download");
 				alertDialogBuilder.setCancelable(false)
 				.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
 						btnAddToShuffle.setVisibility(View.INVISIBLE);
 						addToShuffleLoading.setVisibility(View.VISIBLE);
-						Log.d("this vcode", m.getVcode());
-						String addUrl = addToShuffleUrl + "msisdn="+HomeScreen.MSISDN+"&vcode=" +m.getVcode()
+						Log.d("this vcode", song.getVcode());
+						String addUrl = addToShuffleUrl + "msisdn="+HomeScreen.MSISDN+"&vcode=" +song.getVcode()
 								+"&langcode=ENG&ucode=0&scode=0&albumFlag=0&cbsmsisdn=&giftReferenceId=0&downChg=1&responsetype=json";
 						Log.d("Complete URL", addUrl);
 												
@@ -742,13 +742,13 @@ public class BuyNowScreen extends ActionBarActivity{
 									Toast.makeText(getApplicationContext(), "Tone Added Successfully", Toast.LENGTH_LONG).show();
 									btnAddToShuffle.setVisibility(View.VISIBLE);
 									addToShuffleLoading.setVisibility(View.INVISIBLE);
-									Tone m_new = new Tone();
-									m_new.setContent_name(m.getTitle());
-									m_new.setAlbum_name(m.getAlbum());
-									m_new.setArtist_name(m.getArtist());
-									m_new.setContentImagePath(m.getImage_file_path());
-								    m_new.setCaller_id("all");
-								    toneQryRespObjAllList.add(m_new);
+									Tone newTone = new Tone();
+									newTone.setContent_name(song.getTitle());
+									newTone.setAlbum_name(song.getAlbum());
+									newTone.setArtist_name(song.getArtist());
+									newTone.setContentImagePath(song.getImage_file_path());
+								    newTone.setCaller_id("all");
+								    toneQryRespObjAllList.add(newTone);
 								    allAdapter.notifyDataSetChanged();
 								    if(toneQryRespObjAllList.size()>1){
 								    	allListView.getLayoutParams().height = 200;
@@ -810,13 +810,13 @@ public class BuyNowScreen extends ActionBarActivity{
 			@Override
 			public void onClick(View view) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BuyNowScreen.this);
-				alertDialogBuilder.setMessage(subscriptionMessage+"you'll be charged "+getResources().getString(R.string.nigerian_naira)+m.getPrice()+ " for Tone Download");
+				alertDialogBuilder.setMessage(subscriptionMessage+"you'll be charged "+getResources().getString(R.string.nigerian_naira)+song.getPrice()+ " for Tone Download");
 	            alertDialogBuilder.setCancelable(false).setPositiveButton("OK",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
 						btnReplaceGlobal.setVisibility(View.INVISIBLE);
 						replaceLoading.setVisibility(View.VISIBLE);
-						Log.d("this vcode", m.getVcode());
-						String replaceUrl = replaceGlobalUrl + "msisdn="+HomeScreen.MSISDN+"&vcode=" +m.getVcode()
+						Log.d("this vcode", song.getVcode());
+						String replaceUrl = replaceGlobalUrl + "msisdn="+HomeScreen.MSISDN+"&vcode=" +song.getVcode()
 								+"&langcode=ENG&ucode=0&scode=0&albumFlag=0&cbsmsisdn=&giftReferenceId=0&downChg=1&responsetype=json";
 						Log.d("Complete URL", replaceUrl);
 											
@@ -833,14 +833,14 @@ public class BuyNowScreen extends ActionBarActivity{
 										Toast.makeText(getApplicationContext(), "Tone(s) updated Successfully", Toast.LENGTH_LONG).show();
 									    btnReplaceGlobal.setVisibility(View.VISIBLE);
 									    replaceLoading.setVisibility(View.INVISIBLE);
-										Tone m_new = new Tone();
-										m_new.setContent_name(m.getTitle());
-										m_new.setAlbum_name(m.getAlbum());
-										m_new.setArtist_name(m.getArtist());
-										m_new.setContentImagePath(m.getImage_file_path());
-									    m_new.setCaller_id("all");
+										Tone newTone = new Tone();
+										newTone.setContent_name(song.getTitle());
+										newTone.setAlbum_name(song.getAlbum());
+										newTone.setArtist_name(song.getArtist());
+										newTone.setContentImagePath(song.getImage_file_path());
+									    newTone.setCaller_id("all");
 									    toneQryRespObjAllList.clear();
-									    toneQryRespObjAllList.add(m_new);
+									    toneQryRespObjAllList.add(newTone);
 									    allAdapter.notifyDataSetChanged();
 								    }
 									else if(Integer.parseInt(toneActionResp) == 2){
@@ -1026,7 +1026,7 @@ public class BuyNowScreen extends ActionBarActivity{
 	                    final String contactName =c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 	                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BuyNowScreen.this);
             	        
-	            	        alertDialogBuilder.setMessage(subscriptionMessage+"You'll be charged "+getString(R.string.nigerian_naira)+m.getPrice()+" for Tone Download");
+	            	        alertDialogBuilder.setMessage(subscriptionMessage+"You'll be charged "+getString(R.string.nigerian_naira)+song.getPrice()+" for Tone Download");
 	            	        alertDialogBuilder.setCancelable(false)
 	            	                .setPositiveButton("OK",new DialogInterface.OnClickListener() {
 	            	                    public void onClick(DialogInterface dialog,int id) {
@@ -1034,8 +1034,8 @@ public class BuyNowScreen extends ActionBarActivity{
 	            	                    	addThisRBTSplEmpty.setVisibility(View.INVISIBLE);
 											addThisRBTLoadingSplEmpty.setVisibility(View.VISIBLE);
 
-											Log.d("this vcode", m.getVcode());
-											String url_full = buyUrl + "msisdn="+HomeScreen.MSISDN+"&vcode=" +m.getVcode()
+											Log.d("this vcode", song.getVcode());
+											String url_full = buyUrl + "msisdn="+HomeScreen.MSISDN+"&vcode=" +song.getVcode()
 													+"&langcode=ENG&ucode=1&scode=0&albumFlag=0&cbsmsisdn="+Uri.encode(number)
 													+"&giftReferenceId=0&downChg=1&responsetype=json";
 											Log.d("Complete URL", url_full);
@@ -1055,13 +1055,13 @@ public class BuyNowScreen extends ActionBarActivity{
                                                       }
                                              }
 	                 	                                   Toast.makeText(getApplicationContext(), "Tone Added Successfully", Toast.LENGTH_SHORT).show();
-	                 	                                   Tone m_new = new Tone();
-	                 	                                   m_new.setContent_name(m.getTitle());
-	                 	                                   m_new.setAlbum_name(m.getAlbum());
-	                 	                                   m_new.setArtist_name(m.getArtist());
-	                 	                                   m_new.setContentImagePath(m.getImage_file_path());
-	                 	                                   m_new.setCaller_id(number+" ("+contactName+")");
-	                    	                               toneQryRespObjSplList.add(m_new);
+	                 	                                   Tone newTone = new Tone();
+	                 	                                   newTone.setContent_name(song.getTitle());
+	                 	                                   newTone.setAlbum_name(song.getAlbum());
+	                 	                                   newTone.setArtist_name(song.getArtist());
+	                 	                                   newTone.setContentImagePath(song.getImage_file_path());
+	                 	                                   newTone.setCaller_id(number+" ("+contactName+")");
+	                    	                               toneQryRespObjSplList.add(newTone);
 	                    	                               splAdapter.notifyDataSetChanged();
 	                    	                               addThisRBTSplEmpty.setVisibility(View.VISIBLE);
 	                    	                        addThisRBTLoadingSplEmpty.setVisibility(View.INVISIBLE);
@@ -1161,15 +1161,15 @@ public class BuyNowScreen extends ActionBarActivity{
 
 	                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BuyNowScreen.this);
            	        
-	            	        alertDialogBuilder.setMessage(subscriptionMessage+"You'll be charged "+getString(R.string.nigerian_naira)+m.getPrice()+" for Tone Download");
+	            	        alertDialogBuilder.setMessage(subscriptionMessage+"You'll be charged "+getString(R.string.nigerian_naira)+song.getPrice()+" for Tone Download");
 	            	        alertDialogBuilder.setCancelable(false)
 	            	                .setPositiveButton("OK",new DialogInterface.OnClickListener() {
 	            	                    public void onClick(DialogInterface dialog,int id) {
 	            	                    	footerAddNewCallerFooter.setVisibility(View.INVISIBLE);
 	            	                        addThisRBTLoadingFooter.setVisibility(View.VISIBLE);
 
-	            	                        Log.d("this vcode", m.getVcode());
-	    									String url_full = buyUrl + "msisdn="+HomeScreen.MSISDN+"&vcode=" +m.getVcode()
+	            	                        Log.d("this vcode", song.getVcode());
+	    									String url_full = buyUrl + "msisdn="+HomeScreen.MSISDN+"&vcode=" +song.getVcode()
 	    											+"&langcode=ENG&ucode=1&scode=0&albumFlag=0&cbsmsisdn="+Uri.encode(number)
 	    											+"&giftReferenceId=0&downChg=1&responsetype=json";
 	    									Log.d("Complete URL", url_full);
@@ -1187,13 +1187,13 @@ public class BuyNowScreen extends ActionBarActivity{
 	    														if(number.equals(toneQryRespObjSplList.get(i).getCaller_id())) toneQryRespObjSplList.remove(i);
 	    													}
 	    													Toast.makeText(getApplicationContext(), "Tone Added Successfully", Toast.LENGTH_SHORT).show();
-	    													Tone m_new = new Tone();
-	    													m_new.setContent_name(m.getTitle());
-	    													m_new.setAlbum_name(m.getAlbum());
-	    													m_new.setArtist_name(m.getArtist());
-	    													m_new.setContentImagePath(m.getImage_file_path());
-	    													m_new.setCaller_id(number+" ("+contactName+")");
-	    													toneQryRespObjSplList.add(m_new);
+	    													Tone newTone = new Tone();
+	    													newTone.setContent_name(song.getTitle());
+	    													newTone.setAlbum_name(song.getAlbum());
+	    													newTone.setArtist_name(song.getArtist());
+	    													newTone.setContentImagePath(song.getImage_file_path());
+	    													newTone.setCaller_id(number+" ("+contactName+")");
+	    													toneQryRespObjSplList.add(newTone);
 	    													splAdapter.notifyDataSetChanged();
 	    													footerAddNewCallerFooter.setVisibility(View.VISIBLE);
 	                   	                                addThisRBTLoadingFooter.setVisibility(View.INVISIBLE);
@@ -1305,13 +1305,13 @@ public class BuyNowScreen extends ActionBarActivity{
 			                    c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 			                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BuyNowScreen.this);
 				                	        
-				            	    alertDialogBuilder.setMessage(subscriptionMessage+"You'll be charged "+getString(R.string.nigerian_naira)+m.getPrice()+" for Tone Download");
+				            	    alertDialogBuilder.setMessage(subscriptionMessage+"You'll be charged "+getString(R.string.nigerian_naira)+song.getPrice()+" for Tone Download");
 				            	    alertDialogBuilder.setCancelable(false)
 				            	        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
 				            	        public void onClick(DialogInterface dialog,int id) {
 
-				            	            Log.d("this vcode", m.getVcode());
-				            	            String url_full = giftUrl + "&vcode=" +m.getVcode()
+				            	            Log.d("this vcode", song.getVcode());
+				            	            String url_full = giftUrl + "&vcode=" +song.getVcode()
 				            	                +"&langcode=ENG&ucode=0&downChg=1&dstmsisdn="+Uri.encode(number)
 				            	                +"&rentType=&cbsmsisdn=&cLogs=&myTune=0&downPrice=0&msisdnType=0&responsetype=json";
 				            	                Log.d("Complete URL", url_full);

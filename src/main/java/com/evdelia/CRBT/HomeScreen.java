@@ -742,8 +742,8 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 
 			final int currentPosition = i-1;
 
-			String button_id_S = "genres_item_"+i;
-			button_id_S = button_id_S.trim();
+			String button_id_str = "genres_item_"+i;
+			button_id_str = button_id_str.trim();
 			String text_id_str = "genres_item_"+i+"_text";
 			text_id_str = text_id_str.trim();
 			String layout_id_str = "genres_layout_"+i;
@@ -751,7 +751,7 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 
 			int text_id = getResources().getIdentifier(text_id_str, "id", getPackageName());	           
 			int layout_id = getResources().getIdentifier(layout_id_str, "id", getPackageName());          
-			int button_id = getResources().getIdentifier(button_id_S, "id", getPackageName());
+			int button_id = getResources().getIdentifier(button_id_str, "id", getPackageName());
 
 			genres_layouts[i-1] = (LinearLayout) findViewById(layout_id);
 			genres_buttons[i-1] = (ImageButton) findViewById(button_id);
@@ -947,10 +947,10 @@ public class HomeScreen extends DrawerActivity implements OnClickListener, OnRef
 			public void onResponse(JSONObject response) {
 				Log.d("Response received :: ", response.toString());
 				try { 
-					String objRbt = response.getString("resp_code");
-					if(objRbt.equals("9")){
+					String respCode = response.getString("resp_code");
+					if(respCode.equals("9")){
 						isSubscriber = false;
-					} else if (objRbt.equals("0")){
+					} else if (respCode.equals("0")){
 						isSubscriber = true;	
 					}               
 				} catch (JSONException e) {

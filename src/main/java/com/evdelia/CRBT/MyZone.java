@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class MyZone extends ActionBarActivity {
 
 	private final String url = HomeScreen.selectedIP;
-	private final String E1req = url+"&stype=23&msisdn="
+	private final String toneQueryUrl = url+"&stype=23&msisdn="
 			+ HomeScreen.MSISDN + "&uid=YOUR_UID&pass=YOUR_PASSWORD&responsetype=json&isold=n";
 
 	// Declaring variables
@@ -115,13 +115,13 @@ public class MyZone extends ActionBarActivity {
 			}
 		});
 		
-		Log.d("myzone url",E1req);
+		Log.d("myzone url",toneQueryUrl);
 		
 		performToneQuery();
 	}
 
 	public void performToneQuery() {
-		JsonObjectRequest jsonObjReq = new JsonObjectRequest(E1req, null,
+		JsonObjectRequest jsonObjReq = new JsonObjectRequest(toneQueryUrl, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

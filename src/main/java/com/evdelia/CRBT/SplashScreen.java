@@ -241,13 +241,13 @@ public class SplashScreen extends Activity {
 						Log.d("Response profile query", response.toString());
 						try {
 
-							String objRbt = response.getString("resp_code");
-							if (objRbt.equals("2")) {
+							String respCode = response.getString("resp_code");
+							if (respCode.equals("2")) {
 								Toast.makeText(getApplicationContext(),
 										"Sorry, you are not an Acme Mobile User Any More",
 										Toast.LENGTH_SHORT).show();
-							} else if (objRbt.equals("0")
-									|| objRbt.equals("9")) {
+							} else if (respCode.equals("0")
+									|| respCode.equals("9")) {
 								Toast.makeText(
 										getApplicationContext(),
 										"Your accounts seems to be removed. Please contact the admin.",

@@ -89,7 +89,7 @@ public class ToneQryListAdapterBuyNowSpl extends BaseAdapter {
 	        artist.setText(tone.getArtist_name());
 	        Log.d("tone set here", title.getText().toString());
 	        btnAction.setText("Replace");
-	        if (tone.getContent_name().equals(BuyNowScreen.m.getTitle()))     {
+	        if (tone.getContent_name().equals(BuyNowScreen.song.getTitle()))     {
 	        btnAction.setEnabled(false);} else {
 	        btnAction.setEnabled(true);}
 	        btnAction.setOnClickListener(new View.OnClickListener() {
@@ -103,8 +103,8 @@ public class ToneQryListAdapterBuyNowSpl extends BaseAdapter {
 	                    public void onClick(DialogInterface dialog, int id) {
 	                        btnAction.setVisibility(View.INVISIBLE);
 	                        replaceLoading.setVisibility(View.VISIBLE);
-	                        Log.d("this vcode", BuyNowScreen.m.getVcode());
-	                        String requestUrl = url + "msisdn=" + HomeScreen.MSISDN + "&vcode=" + BuyNowScreen.m.getVcode() + "&langcode=ENG" + callerParams(caller_msisdn) + "&giftReferenceId=0&downChg=1&responsetype=json";
+	                        Log.d("this vcode", BuyNowScreen.song.getVcode());
+	                        String requestUrl = url + "msisdn=" + HomeScreen.MSISDN + "&vcode=" + BuyNowScreen.song.getVcode() + "&langcode=ENG" + callerParams(caller_msisdn) + "&giftReferenceId=0&downChg=1&responsetype=json";
 	                        Log.d("Complete URL", requestUrl);
 	                        // making tone action volley request
 	                        JsonObjectRequest jsonObjReq = new JsonObjectRequest(requestUrl, null,
@@ -123,8 +123,8 @@ public class ToneQryListAdapterBuyNowSpl extends BaseAdapter {
 	                                                        "Tone Changed Successfully", Toast.LENGTH_LONG).show();
 	                                                btnAction.setVisibility(View.VISIBLE);
 	                                                replaceLoading.setVisibility(View.INVISIBLE);
-	                                                toneList.get(position).setContentImagePath(BuyNowScreen.m.getImage_file_path());
-	                                                toneList.get(position).setContent_name(BuyNowScreen.m.getTitle());
+	                                                toneList.get(position).setContentImagePath(BuyNowScreen.song.getImage_file_path());
+	                                                toneList.get(position).setContent_name(BuyNowScreen.song.getTitle());
 	                                                notifyDataSetChanged();
 
 

@@ -103,9 +103,9 @@ public class ViewPagerContentFragment extends Fragment {
                 // Genre List
                 if(response.has("genreSongList")) {
                     try {
-                        JSONArray obj = response.getJSONArray("genreSongList");
-                        for (int i = 0; i < obj.length(); i++) {
-                            JSONObject genreSongJsonObject = obj.getJSONObject(i);
+                        JSONArray genreSongArray = response.getJSONArray("genreSongList");
+                        for (int i = 0; i < genreSongArray.length(); i++) {
+                            JSONObject genreSongJsonObject = genreSongArray.getJSONObject(i);
 
                             // Song object for Genre List
                             Song s_genre = new Song();
