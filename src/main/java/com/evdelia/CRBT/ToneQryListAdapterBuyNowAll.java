@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.ArrayList;
 
 /**
- * BuyNowScreen's rows of the tones set for all callers: Replace sets the chosen song (BuyNowScreen.m)
+ * BuyNowScreen's rows of the tones set for all callers: Replace sets the chosen song (BuyNowScreen.song)
  * as the tone for all callers (stype 1, ucode 0), the twin of ToneQryListAdapterBuyNowSpl.
  */
 public class ToneQryListAdapterBuyNowAll extends ToneQryListAdapterBuyNowSpl {
